@@ -39,8 +39,8 @@ public class AndroidNotificationManager extends BroadcastReceiver {
 		intent.putExtra("title", title);
 		intent.putExtra("label", label);
 		// The request code is notificationId, so each id maps to its own alarm. Alarms that reuse
-		// an id replace each other.
-		PendingIntent sender = PendingIntent.getBroadcast(act, notificationId, intent, 0);
+		// an id replace each other, and FLAG_UPDATE_CURRENT gives the alarm the new title and label.
+		PendingIntent sender = PendingIntent.getBroadcast(act, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 	    am.set(AlarmManager.RTC_WAKEUP, pt, sender);
 	}
 	

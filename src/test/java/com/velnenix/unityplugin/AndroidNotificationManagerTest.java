@@ -58,8 +58,10 @@ public class AndroidNotificationManagerTest {
 	}
 	
 	@Test
-	public void firedAlarmShowsItsText () throws Exception {
+	public void firedAlarmShowsTheLastTextScheduledForItsId () throws Exception {
+		scheduleNotification(3, "Old", "old", 60);
 		scheduleNotification(3, "Title", "Label", 0);
+		assertEquals(1, alarms.getScheduledAlarms().size());
 		fireNextAlarm();
 		assertEquals(1, notifications.getActiveNotifications().length);
 		Notification shown = notifications.getActiveNotifications()[0].getNotification();
