@@ -30,7 +30,7 @@ public class AndroidNotificationManager extends BroadcastReceiver {
 		// The delay is in seconds from now, e.g. 3600 fires one hour later. A zero or negative
 		// delay gives a time in the past, which fires at once.
 		cal.add(Calendar.SECOND, delay);
-		long pt = cal.getTimeInMillis();
+		long triggerAtMillis = cal.getTimeInMillis();
 		
 		Log.i("Unity", "set alarm " + notificationId + " with time " + delay);
 		
@@ -41,7 +41,7 @@ public class AndroidNotificationManager extends BroadcastReceiver {
 		// The request code is notificationId, so each id maps to its own alarm. Alarms that reuse
 		// an id replace each other, and FLAG_UPDATE_CURRENT gives the alarm the new title and label.
 		PendingIntent sender = PendingIntent.getBroadcast(act, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-	    am.set(AlarmManager.RTC_WAKEUP, pt, sender);
+	    am.set(AlarmManager.RTC_WAKEUP, triggerAtMillis, sender);
 	}
 	
 	public static void cancelNotification (int notificationId) {
