@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.service.notification.StatusBarNotification;
@@ -40,8 +41,8 @@ public class UnityExample {
 		ShadowLooper.idleMainLooper();
 		NotificationManager nm = (NotificationManager) act.getSystemService(Context.NOTIFICATION_SERVICE);
 		for (StatusBarNotification n : nm.getActiveNotifications()) {
-			System.out.println("shown " + n.getId() + ": " + n.getNotification().extras.getString("android.title")
-				+ " / " + n.getNotification().extras.getString("android.text"));
+			System.out.println("shown " + n.getId() + ": " + n.getNotification().extras.getString(Notification.EXTRA_TITLE)
+				+ " / " + n.getNotification().extras.getString(Notification.EXTRA_TEXT));
 		}
 		cancelAll();
 		System.out.println("shown after cancelAll: " + nm.getActiveNotifications().length);
